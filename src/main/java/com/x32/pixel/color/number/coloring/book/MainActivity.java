@@ -383,8 +383,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 intentColorActivity.putExtra("extra_id", id);
                 intentColorActivity.putExtra("extra_type", type);
 
-                isShowAdsInterstitial();
-                startActivity(intentColorActivity);
+                if (isShowAdsInterstitial() && mInterstitialAdItem != null) {
+                    mInterstitialAdItem.show(MainActivity.this);
+                } else {
+                    startActivity(intentColorActivity);
+                }
             }
         });
     }

@@ -198,7 +198,7 @@ public class MessageActivity extends BaseActivity {
                 layoutNotifications.setVisibility(View.GONE);
                 layoutSettings.setVisibility(View.GONE);
 
-                btnTry.setText(CalcLab.capSentences(getString(R.string.know_more_button)));
+                btnTry.setText(CalcLab.getCapsSentences(getString(R.string.know_more_button)));
                 btnTry.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(getApplicationContext(), PremiumActivity.class);

@@ -57,7 +57,7 @@ public class SendActivity extends BaseActivity {
         mTextHint.setTypeface(fontBold);
 
         message = findViewById(R.id.editMessage);
-        message.setHint(CalcLab.capSentences(getString(R.string.label_message_hint)));
+        message.setHint(CalcLab.getCapsSentences(getString(R.string.label_message_hint)));
         message.setTypeface(fontLight);
 
         FloatingActionButton fabSend = findViewById(R.id.fab_send);
