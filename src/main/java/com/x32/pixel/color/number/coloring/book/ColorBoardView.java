@@ -96,10 +96,9 @@ public class ColorBoardView extends View {
         currentColorId = 0;
 
         backgroundBitmap = CalcLab.openImage(getContext(), id, "_background");
-        Bitmap foreground = CalcLab.openImage(getContext(), id, "_foreground");
-        foregroundBitmap = foreground != null ? foreground.copy(Bitmap.Config.ARGB_8888, true)
-                : Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        if (draw != null && !draw.equals("")) {
+        // Opened mutable: painting sets its pixels, and it is saved as both painted files.
+        foregroundBitmap = CalcLab.openImage(getContext(), id, "_foreground");
+        if (!draw.equals("")) {
             for (String entry : draw.split(ContractClass.SPLIT_PIXEL)) {
                 int color = color(entry);
                 setCell(position(entry), color == Color.WHITE ? 0 : color);
