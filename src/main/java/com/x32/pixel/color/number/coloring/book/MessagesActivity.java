@@ -29,7 +29,7 @@ public class MessagesActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return ACTIVITY_SIMPLE;
+        return ACTIVITY_LOCAL;
     }
 
     @Override

@@ -430,7 +430,7 @@ public class ShapeActivity extends BaseActivity {
     }
 
     private boolean isShowAdsBottom() {
-        return !isUnlimited && MainPreferences.getInstance(this).isAdsPeriod();
+        return !isLocalUnlimited && MainPreferences.getInstance(this).isAdsPeriod();
     }
 
     /**
@@ -487,7 +487,7 @@ public class ShapeActivity extends BaseActivity {
                 likeDialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), SendActivity.class);
                 intent.putExtra("extra_id", imageId);
-                intent.putExtra("is_unlimited", isUnlimited);
+                intent.putExtra("is_unlimited", isLocalUnlimited);
                 intent.putExtra("is_sub_1", isSubscribed1);
                 intent.putExtra("is_sub_2", isSubscribed2);
                 intent.putExtra("is_sub_3", isSubscribed3);

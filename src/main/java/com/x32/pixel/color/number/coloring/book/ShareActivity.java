@@ -402,7 +402,7 @@ public class ShareActivity extends BaseActivity {
 
     private boolean isShowAdsBottom() {
         // Ads only without unlimited access and within the ads period
-        return !isUnlimited && MainPreferences.getInstance(this).isAdsPeriod();
+        return !isLocalUnlimited && MainPreferences.getInstance(this).isAdsPeriod();
     }
 
     private void createLikeDialog() {
@@ -453,7 +453,7 @@ public class ShareActivity extends BaseActivity {
                 likeDialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), SendActivity.class);
                 intent.putExtra("extra_id", imageId);
-                intent.putExtra("is_unlimited", isUnlimited);
+                intent.putExtra("is_unlimited", isLocalUnlimited);
                 intent.putExtra("is_sub_1", isSubscribed1);
                 intent.putExtra("is_sub_2", isSubscribed2);
                 intent.putExtra("is_sub_3", isSubscribed3);
