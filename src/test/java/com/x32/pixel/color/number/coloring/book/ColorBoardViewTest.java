@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -197,5 +198,44 @@ public class ColorBoardViewTest {
         drag(board(activity), 1);
         assertEquals("1;0.0.200", storedDraw());
         assertEquals(Color.TRANSPARENT, CalcLab.openImage(context, ID, "_result").getPixel(0, 0));
+    }
+
+    @Test
+    public void aPaidPictureStaysLockedBehindTheSubscribePanel() {
+        Intent intent = new Intent(context, ColorActivity.class);
+        intent.putExtra("extra_id", ID);
+        intent.putExtra("extra_type", true);
+        ColorActivity activity = Robolectric.buildActivity(ColorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.findViewById(R.id.layoutPremium);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("$1.99 / " + activity.getString(R.string.text_sub_1),
+                ((TextView) activity.findViewById(R.id.moreInfoText)).getText().toString());
+        // The billing stand-in ends the purchase unpaid
+        activity.findViewById(R.id.btnPremium).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void theOnboardingPictureOpensFromItsIntent() {
+        Intent intent = new Intent(context, ColorActivity.class);
+        intent.putExtra("extra_type", true);
+        intent.putExtra("extra_flag", true);
+        intent.putExtra("extra_id", 3011);
+        intent.putExtra("extra_width", 3);
+        intent.putExtra("extra_height", 1);
+        intent.putExtra("extra_code", "0;133.181.0|1;255.59.59|2;133.181.0");
+        ColorActivity activity = Robolectric.buildActivity(ColorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<Integer, Integer> palette = board(activity).getIdColorMap();
+        assertEquals(3, palette.size());
+        assertEquals(Color.rgb(255, 59, 59), (int) palette.get(2));
+        // Its files were made for the board only
+        assertFalse(context.getFileStreamPath("3011_background.png").exists());
+        activity.findViewById(R.id.btn_free).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
