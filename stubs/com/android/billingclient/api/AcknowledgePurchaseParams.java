@@ -2,37 +2,23 @@ package com.android.billingclient.api;
 
 /**
  * Stand-in for Google Play Billing (com.android.billingclient:billing), not served here:
- * which purchase BillingClient.acknowledgePurchase acknowledges.
+ * which purchase BillingClient.acknowledgePurchase acknowledges. The stand-in owns no purchases,
+ * so nothing is kept.
  */
 public class AcknowledgePurchaseParams {
-
-    private final String purchaseToken;
-
-    private AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private String purchaseToken;
-
-        private Builder() {
-        }
 
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }
