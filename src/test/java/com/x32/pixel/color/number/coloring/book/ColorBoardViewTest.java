@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -51,18 +50,8 @@ public class ColorBoardViewTest {
 
     @Before
     public void storePicture() {
-        String code = "0;200.0.0|1;0.0.200|2;200.0.0|3;254.254.254";
-        // As ImagesTable.saveImages stores a picture from the image server
-        assertTrue(CalcLab.createImage(context, ID, 2, 2, code));
-        ContentValues values = new ContentValues();
-        values.put(Images._ID, ID);
-        values.put(Images.COLUMN_DATE_TIME_CREATE, "2024-01-01 10:00:00");
-        values.put(Images.COLUMN_DATE_TIME_INSERT, CalcLab.getCurrentDateTime());
-        values.put(Images.COLUMN_WIDTH, 2);
-        values.put(Images.COLUMN_HEIGHT, 2);
-        values.put(Images.COLUMN_CODE, code);
-        values.put(Images.COLUMN_PAID, 0);
-        context.getContentResolver().insert(Images.CONTENT_URI, values);
+        // Not coloured yet: the draw column's default
+        Fixtures.storePicture(context, ID, "0;200.0.0|1;0.0.200|2;200.0.0|3;254.254.254", "");
     }
 
     private ActivityController<ColorActivity> open() {

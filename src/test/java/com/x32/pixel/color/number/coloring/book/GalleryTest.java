@@ -1,13 +1,12 @@
 package com.x32.pixel.color.number.coloring.book;
 
+import static com.x32.pixel.color.number.coloring.book.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,9 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.x32.pixel.color.number.coloring.book.model.PixelImage;
 import com.x32.pixel.color.number.coloring.book.provider.tables.ImagesTable;
 
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import imageserver.ImageServer;
 
@@ -44,16 +41,6 @@ public class GalleryTest {
     public void stopServer() {
         if (server != null) {
             server.stop();
-        }
-    }
-
-    /** The loader works on a background thread and posts to the main looper: run it until done. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.x32.pixel.color.number.coloring.book;
 
+import static com.x32.pixel.color.number.coloring.book.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,9 +24,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 import com.x32.pixel.color.number.coloring.book.settings.SettingsActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import imageserver.ImageServer;
 
@@ -47,27 +46,15 @@ public class MainActivityTest {
 
     private ImageServer server;
 
-    /** MainPreferences keeps one instance per process: start each test on this test's preferences. */
     @Before
-    public void freshPreferences() throws Exception {
-        Field instance = MainPreferences.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshPreferences() {
+        Fixtures.freshPreferences();
     }
 
     @After
     public void stopServer() {
         if (server != null) {
             server.stop();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
         }
     }
 

@@ -12,9 +12,6 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
-
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.Test;
@@ -61,10 +58,8 @@ public class MessagesActivityTest {
     }
 
     @Test
-    public void listsTheDueMessagesOpensEachAndShowsTheReadOne() throws Exception {
-        Field instance = MainPreferences.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void listsTheDueMessagesOpensEachAndShowsTheReadOne() {
+        Fixtures.freshPreferences();
         // Rate is due after 1 day, notifications after 2, premium after 3.
         installedDaysAgo(2.5);
         ActivityController<MessagesActivity> controller = Robolectric.buildActivity(MessagesActivity.class).setup();

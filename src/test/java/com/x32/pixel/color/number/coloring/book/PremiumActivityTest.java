@@ -16,8 +16,6 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +62,9 @@ public class PremiumActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshState() throws Exception {
+    public void freshState() {
         ShadowBillingClient.down = false;
-        Field instance = MainPreferences.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Fixtures.freshPreferences();
     }
 
     private PremiumActivity open() {

@@ -21,7 +21,6 @@ import com.x32.pixel.color.number.coloring.book.settings.SettingsFragment;
 import com.x32.pixel.color.number.coloring.book.settings.SettingsNotificationsFragment;
 import com.x32.pixel.color.number.coloring.book.settings.SettingsShareFragment;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -37,12 +36,9 @@ public class SettingsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** MainPreferences keeps the preferences of the first context it saw; each test has its own. */
     @Before
-    public void freshPreferences() throws Exception {
-        Field instance = MainPreferences.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshPreferences() {
+        Fixtures.freshPreferences();
     }
 
     private SettingsActivity open(int category) {

@@ -35,7 +35,6 @@ import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,27 +69,14 @@ public class ShapeShareTest {
     private boolean unlimited;
 
     @Before
-    public void storeColouredPicture() throws Exception {
-        // MainPreferences keeps the preferences of the first context it saw; each test has its own
-        Field instance = MainPreferences.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void storeColouredPicture() {
+        Fixtures.freshPreferences();
         // As the gallery stores it and the colouring board leaves it with the top row painted
-        assertTrue(CalcLab.createImage(context, ID, 2, 2, CODE));
+        Fixtures.storePicture(context, ID, CODE, DRAW);
         Bitmap result = CalcLab.openImage(context, ID, "_result");
         result.setPixel(0, 0, RED);
         result.setPixel(1, 0, Color.rgb(0, 0, 200));
         CalcLab.saveImage(context, result, ID + "_result.png", true);
-        ContentValues values = new ContentValues();
-        values.put(Images._ID, ID);
-        values.put(Images.COLUMN_DATE_TIME_CREATE, "2024-01-01 10:00:00");
-        values.put(Images.COLUMN_DATE_TIME_INSERT, CalcLab.getCurrentDateTime());
-        values.put(Images.COLUMN_WIDTH, 2);
-        values.put(Images.COLUMN_HEIGHT, 2);
-        values.put(Images.COLUMN_CODE, CODE);
-        values.put(Images.COLUMN_PAID, 0);
-        values.put(Images.COLUMN_DRAW, DRAW);
-        context.getContentResolver().insert(Images.CONTENT_URI, values);
     }
 
     private static void idle(long ms) {

@@ -15,9 +15,8 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.x32.pixel.color.number.coloring.book.R;
-import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
+import com.x32.pixel.color.number.coloring.book.Fixtures;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,10 +37,8 @@ public class PushTest {
 
     /** The first run as MainActivity does it: channel "10001"; the user allowed notifications. */
     @Before
-    public void firstRun() throws Exception {
-        Field instance = MainPreferences.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void firstRun() {
+        Fixtures.freshPreferences();
         manager.createNotificationChannel(new NotificationChannel("10001",
                 context.getString(R.string.pref_notifications_title), NotificationManager.IMPORTANCE_HIGH));
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
