@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app as a user would, with Robolectric as its host and the image-server stand-in
  * running: the launcher activity of the manifest, then a tap on each view or menu item named in
- * -Dclicks=id1,id2,... ("back" presses Back), following the screens they open. After each step it
- * writes target/screenshots/launch-N.png and prints the texts on the screen.
+ * -Dclicks=id1,id2,... ("home" is the toolbar's menu or back icon, "back" presses Back),
+ * following the screens they open. After each step it writes target/screenshots/launch-N.png and
+ * prints the texts on the screen.
  * Run: mvn -q test -Dtest=LaunchApp [-Dclicks=drawer_item_settings]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +49,18 @@ public class LaunchApp {
                 if (name.isEmpty()) continue;
                 System.out.println("Tap " + name);
                 Dialog dialog = openDialog();
-                int id = activity.getResources().getIdentifier(name, "id", context.getPackageName());
-                if (id == 0) id = activity.getResources().getIdentifier(name, "id", "android");
+                int id = name.equals("home") ? android.R.id.home
+                        : activity.getResources().getIdentifier(name, "id", context.getPackageName());
                 View view = dialog != null ? dialog.findViewById(id) : null;
                 if (view == null) view = activity.findViewById(id);
+                // A list item's view taps its row (the first with that id)
+                while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 if (name.equals("back")) activity.onBackPressed();
                 else if (view != null) view.performClick();
                 else shadowOf(activity).clickMenuItem(id);
-                settle();
+                settle(activity);
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) activity = start(next);
                 else if (next != null) System.out.println("Intent " + next + " " + next.getExtras());
@@ -71,14 +77,20 @@ public class LaunchApp {
         System.out.println("Started " + type.getName());
         oldDialog = ShadowDialog.getLatestDialog();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        settle(activity);
         return activity;
     }
 
-    /** Lets the loaders, the billing and ad stand-ins and the posted messages finish. */
-    private static void settle() throws InterruptedException {
+    /**
+     * Lets the loaders, the billing and ad stand-ins and the posted messages finish, two seconds
+     * of frames, so that animations such as the drawer's slide run too.
+     */
+    private static void settle(Activity activity) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(new Canvas(frame));
             Thread.sleep(50);
         }
     }
