@@ -5,20 +5,14 @@ import android.content.Context;
 /**
  * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), not served here and
  * with no ad network to reach:
- * the size of a banner, in dp.
+ * the size of a banner. No banner is ever shown here, so it holds nothing.
  */
 public class AdSize {
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
-    /** A banner as wide as asked and 50 dp high. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }

@@ -8,14 +8,12 @@ import android.view.View;
 /**
  * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), not served here and
  * with no ad network to reach:
- * a banner view. It never holds an ad, so it takes no room; every load fails with
- * NO_FILL, posted to the main looper so that a listener set after loadAd still hears it.
+ * a banner view. It never holds an ad, so it takes no room; every load fails as
+ * "no fill", posted to the main looper so that a listener set after loadAd still hears it.
  * After destroy it reports nothing.
  */
 public class AdView extends View {
 
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -23,11 +21,9 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -39,7 +35,7 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL, "No fill."));
+                    adListener.onAdFailedToLoad(new LoadAdError());
                 }
             }
         });

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.LoadAdError;
 /**
  * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), not served here and
  * with no ad network to reach:
- * a full-screen ad. load never yields one: it fails with NO_FILL, posted to the main looper.
+ * a full-screen ad. load never yields one: it fails as "no fill", posted to the main looper.
  */
 public abstract class InterstitialAd {
 
@@ -21,7 +21,7 @@ public abstract class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL, "No fill."));
+                callback.onAdFailedToLoad(new LoadAdError());
             }
         });
     }
