@@ -38,11 +38,17 @@ public class ColorBoardView extends View {
     private int currentColorId, customColorId, customColor;
     private TreeMap<Integer, Integer> idColorMap;
     private TreeMap<Integer, Boolean> isFinalMap;
-    /** Palette id of each cell, 0 for cells that take no colour. */
+    /**
+     * Palette id of each cell, 0 for cells that take no colour.
+     */
     private int[] cellIds;
-    /** Painted colour of each cell, 0 when not painted. */
+    /**
+     * Painted colour of each cell, 0 when not painted.
+     */
     private int[] painted;
-    /** Cells of each palette id that do not hold their colour yet. */
+    /**
+     * Cells of each palette id that do not hold their colour yet.
+     */
     private int[] left;
     private Bitmap backgroundBitmap, foregroundBitmap;
     private boolean isVibration, isSound, isChanged;
@@ -51,17 +57,21 @@ public class ColorBoardView extends View {
     private final Paint paintNumber = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF boardRect = new RectF();
     private float cellSize;
+    private Context mContext;
 
     public ColorBoardView(Context context) {
         super(context);
+        mContext = context;
     }
 
     public ColorBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public ColorBoardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
     }
 
     /**
@@ -95,9 +105,9 @@ public class ColorBoardView extends View {
         customColor = Color.WHITE;
         currentColorId = 0;
 
-        backgroundBitmap = CalcLab.openImage(getContext(), id, "_background");
+        backgroundBitmap = CalcLab.openImage(mContext, id, "_background");
         // Opened mutable: painting sets its pixels, and it is saved as both painted files.
-        foregroundBitmap = CalcLab.openImage(getContext(), id, "_foreground");
+        foregroundBitmap = CalcLab.openImage(mContext, id, "_foreground");
         if (!draw.equals("")) {
             for (String entry : draw.split(ContractClass.SPLIT_PIXEL)) {
                 int color = color(entry);
@@ -109,7 +119,9 @@ public class ColorBoardView extends View {
         countFinals();
     }
 
-    /** Counts the cells of each colour that do not hold it yet, and sets the final states. */
+    /**
+     * Counts the cells of each colour that do not hold it yet, and sets the final states.
+     */
     private void countFinals() {
         left = new int[customColorId];
         for (int pos = 0; pos < cellIds.length; ++pos) {
@@ -138,11 +150,13 @@ public class ColorBoardView extends View {
     }
 
     public void updateSettings() {
-        isVibration = MainPreferences.getInstance(getContext()).getWrongVibrationEnable();
-        isSound = MainPreferences.getInstance(getContext()).getColoringSoundEnable();
+        isVibration = MainPreferences.getInstance(mContext).getWrongVibrationEnable();
+        isSound = MainPreferences.getInstance(mContext).getColoringSoundEnable();
     }
 
-    /** Fits the board into the view and centres it. */
+    /**
+     * Fits the board into the view and centres it.
+     */
     private void calculate() {
         cellSize = Math.min(getWidth() / (float) width, getHeight() / (float) height);
         float startX = (getWidth() - cellSize * width) / 2f;
@@ -152,14 +166,18 @@ public class ColorBoardView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (cellIds == null) return;
+        if (cellIds == null) {
+            return;
+        }
         calculate();
         canvas.drawBitmap(backgroundBitmap, null, boardRect, paintImage);
         canvas.drawBitmap(foregroundBitmap, null, boardRect, paintImage);
         paintNumber.setTextSize(cellSize / 2f);
         float textOffset = (paintNumber.descent() + paintNumber.ascent()) / 2f;
         for (int pos = 0; pos < cellIds.length; ++pos) {
-            if (cellIds[pos] == 0 || painted[pos] != 0) continue;
+            if (cellIds[pos] == 0 || painted[pos] == idColorMap.get(cellIds[pos])) {
+                continue;
+            }
             float x = boardRect.left + (pos % width) * cellSize;
             float y = boardRect.top + (pos / width) * cellSize;
             // The cells of the current colour are tinted with it.
@@ -168,7 +186,8 @@ public class ColorBoardView extends View {
                 paintCell.setAlpha(100);
                 canvas.drawRect(x, y, x + cellSize, y + cellSize, paintCell);
             }
-            int grey = Color.red(backgroundBitmap.getPixel(pos % width, pos / width));
+            int shown = painted[pos] != 0 ? painted[pos] : backgroundBitmap.getPixel(pos % width, pos / width);
+            int grey = CalcLab.greyFromRGB(Color.red(shown), Color.green(shown), Color.blue(shown));
             paintNumber.setColor(grey < 128 ? Color.WHITE : Color.BLACK);
             canvas.drawText(Integer.toString(cellIds[pos]), x + cellSize / 2f, y + cellSize / 2f - textOffset, paintNumber);
         }
@@ -176,7 +195,9 @@ public class ColorBoardView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (cellIds == null) return false;
+        if (cellIds == null) {
+            return false;
+        }
         calculate();
         int x = (int) Math.floor((event.getX() - boardRect.left) / cellSize);
         int y = (int) Math.floor((event.getY() - boardRect.top) / cellSize);
@@ -191,11 +212,15 @@ public class ColorBoardView extends View {
         return true;
     }
 
-    /** Paints one cell with the current colour; nothing happens when the cell already holds it. */
+    /**
+     * Paints one cell with the current colour; nothing happens when the cell already holds it.
+     */
     private void paint(int pos) {
         int cellId = cellIds[pos];
         int color = currentColorId == 0 ? 0 : currentColorId == customColorId ? customColor : idColorMap.get(currentColorId);
-        if (cellId == 0 || painted[pos] == color) return;
+        if (cellId == 0 || painted[pos] == color) {
+            return;
+        }
         int right = idColorMap.get(cellId);
         left[cellId] += (painted[pos] == right ? 1 : 0) - (color == right ? 1 : 0);
         setCell(pos, color);
@@ -204,7 +229,7 @@ public class ColorBoardView extends View {
             playSoundEffect(SoundEffectConstants.CLICK);
         }
         if (isVibration && color != 0 && color != right) {
-            ((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
+            ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
         }
         invalidate();
         if (isFinalMap.get(cellId) != (left[cellId] == 0)) {
@@ -215,22 +240,30 @@ public class ColorBoardView extends View {
         }
     }
 
-    /** Writes the painted cells to both picture files and the history to the picture's row. */
+    /**
+     * Writes the painted cells to both picture files and the history to the picture's row.
+     */
     private void save() {
-        CalcLab.saveImage(getContext(), foregroundBitmap, id + "_foreground.png", false);
-        CalcLab.saveImage(getContext(), foregroundBitmap, id + "_result.png", false);
+        CalcLab.saveImage(mContext, foregroundBitmap, id + "_foreground.png", false);
+        CalcLab.saveImage(mContext, foregroundBitmap, id + "_result.png", false);
         ContentValues values = new ContentValues();
         values.put(ContractClass.Images.COLUMN_DRAW, getDrawHistory());
-        getContext().getContentResolver().update(ContractClass.Images.CONTENT_URI, values,
+        mContext.getContentResolver().update(ContractClass.Images.CONTENT_URI, values,
                 ContractClass.Images._ID + "=?", new String[]{Integer.toString(id)});
     }
 
-    /** The painted cells as "pos;r.g.b" entries joined by "|". */
+    /**
+     * The painted cells as "pos;r.g.b" entries joined by "|".
+     */
     public String getDrawHistory() {
         StringBuilder history = new StringBuilder();
         for (int pos = 0; pos < painted.length; ++pos) {
-            if (painted[pos] == 0) continue;
-            if (history.length() > 0) history.append(ContractClass.SEPARATOR_PIXEL);
+            if (painted[pos] == 0) {
+                continue;
+            }
+            if (history.length() > 0) {
+                history.append(ContractClass.SEPARATOR_PIXEL);
+            }
             history.append(pos).append(ContractClass.SEPARATOR_DATA).append(Color.red(painted[pos]))
                     .append(ContractClass.SEPARATOR_COLOR).append(Color.green(painted[pos]))
                     .append(ContractClass.SEPARATOR_COLOR).append(Color.blue(painted[pos]));
@@ -238,7 +271,9 @@ public class ColorBoardView extends View {
         return history.toString();
     }
 
-    /** Clears the painting and the final states; the caller clears the files and the row. */
+    /**
+     * Clears the painting and the final states; the caller clears the files and the row.
+     */
     public void resetDraw() {
         for (int pos = 0; pos < painted.length; ++pos) {
             setCell(pos, 0);
@@ -263,10 +298,14 @@ public class ColorBoardView extends View {
         invalidate();
     }
 
-    /** The palette id (1..n) of the colour, or -1 when the picture has no such colour. */
+    /**
+     * The palette id (1..n) of the colour, or -1 when the picture has no such colour.
+     */
     public int isInColorMap(int color) {
         for (int i = 1; i < customColorId; ++i) {
-            if (idColorMap.get(i) == color) return i;
+            if (idColorMap.get(i) == color) {
+                return i;
+            }
         }
         return -1;
     }

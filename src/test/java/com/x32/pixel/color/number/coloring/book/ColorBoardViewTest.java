@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,14 +20,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.x32.pixel.color.number.coloring.book.helper.CalcLab;
 import com.x32.pixel.color.number.coloring.book.provider.ContractClass.Images;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +106,20 @@ public class ColorBoardViewTest {
         }
     }
 
+    /** The colours the board draws inside a cell. */
+    private static Set<Integer> cellColors(ColorBoardView board, int pos) {
+        Bitmap drawn = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(drawn));
+        int cell = Math.min(board.getWidth(), board.getHeight()) / 2;
+        // Its edges left out
+        int left = (board.getWidth() - 2 * cell) / 2 + pos % 2 * cell + 2, top = (board.getHeight() - 2 * cell) / 2 + pos / 2 * cell + 2;
+        Set<Integer> colors = new HashSet<>();
+        for (int i = 0; i < (cell - 4) * (cell - 4); ++i) {
+            colors.add(drawn.getPixel(left + i % (cell - 4), top + i / (cell - 4)));
+        }
+        return colors;
+    }
+
     private boolean isVibrating() {
         return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
@@ -134,6 +155,11 @@ public class ColorBoardViewTest {
         drag(board, 3);
         assertEquals("0;200.0.0|1;200.0.0|2;200.0.0", storedDraw());
         assertEquals(RED, CalcLab.openImage(context, ID, "_result").getPixel(1, 0));
+        // A right cell shows nothing over its colour; a wrong one its number, and blue's tint
+        assertEquals(Collections.singleton(RED), cellColors(board, 0));
+        assertTrue(cellColors(board, 1).size() > 1);
+        pick(activity, 2);
+        assertFalse(cellColors(board, 1).contains(RED));
 
         // The eraser clears a red cell, so red is no longer final
         pick(activity, 0);
@@ -142,13 +168,16 @@ public class ColorBoardViewTest {
         assertEquals("1;200.0.0|2;200.0.0", storedDraw());
         assertEquals(Color.TRANSPARENT, CalcLab.openImage(context, ID, "_foreground").getPixel(0, 0));
 
-        // A picked colour the picture has maps to its id; any other paints as the custom colour
-        assertEquals(2, board.isInColorMap(Color.rgb(0, 0, 200)));
-        assertEquals(-1, board.isInColorMap(Color.rgb(1, 2, 3)));
-        board.setCurrentColorId(3);
-        board.setCustomColor(3, Color.rgb(1, 2, 3));
+        // The custom entry opens the colour picker; its white paints as 253.253.253
+        pick(activity, 3);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        // Laid out, it selects its centre, white
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         drag(board, 0);
-        assertEquals("0;1.2.3|1;200.0.0|2;200.0.0", storedDraw());
+        assertEquals("0;253.253.253|1;200.0.0|2;200.0.0", storedDraw());
     }
 
     @Test
@@ -222,7 +251,7 @@ public class ColorBoardViewTest {
         assertEquals(Color.rgb(255, 59, 59), (int) palette.get(2));
         // Its files were made for the board only
         assertFalse(context.getFileStreamPath("3011_background.png").exists());
-        activity.findViewById(R.id.btn_free).performClick();
+        activity.findViewById(R.id.action_close).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -117,8 +117,7 @@ public class CalcLab {
 
     /**
      * Reads <id><suffix>.png from the files dir, mutable so that a board can paint into it; null
-     * when the file is absent. The stream is closed here rather than by decodeFile, whose libcore
-     * close Robolectric's native graphics cannot follow on Java 17.
+     * when the file is absent.
      */
     public static Bitmap openImage(Context context, int id, String suffix) {
         BitmapFactory.Options options = new BitmapFactory.Options();

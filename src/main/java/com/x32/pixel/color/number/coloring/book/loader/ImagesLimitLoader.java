@@ -80,7 +80,8 @@ public class ImagesLimitLoader extends AsyncTaskLoader<Cursor> {
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
+            int n;
+            while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
             return out.toString("UTF-8");
