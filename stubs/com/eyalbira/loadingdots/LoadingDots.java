@@ -17,10 +17,6 @@ public class LoadingDots extends View {
     private final float dotSize;
     private final float dotSpace;
 
-    public LoadingDots(Context context) {
-        this(context, null);
-    }
-
     public LoadingDots(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

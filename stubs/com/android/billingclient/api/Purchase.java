@@ -4,11 +4,9 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play Billing (com.android.billingclient:billing), not served here:
- * a purchase the user owns. The stand-in never makes one (it answers unpaid); the public
- * constructor lets test code hand one over, e.g. from a Robolectric shadow of
- * BillingClient.queryPurchasesAsync.
+ * a purchase the user owns. The stand-in never makes one (it answers unpaid).
  */
-public class Purchase {
+public abstract class Purchase {
 
     public static final class PurchaseState {
         public static final int PURCHASED = 1;
@@ -17,38 +15,13 @@ public class Purchase {
         }
     }
 
-    private final List<String> products;
-    private final String purchaseToken;
-    private final int purchaseState;
-    private final boolean autoRenewing;
-    private final boolean acknowledged;
+    public abstract List<String> getProducts();
 
-    public Purchase(List<String> products, String purchaseToken, int purchaseState,
-                    boolean autoRenewing, boolean acknowledged) {
-        this.products = products;
-        this.purchaseToken = purchaseToken;
-        this.purchaseState = purchaseState;
-        this.autoRenewing = autoRenewing;
-        this.acknowledged = acknowledged;
-    }
+    public abstract String getPurchaseToken();
 
-    public List<String> getProducts() {
-        return products;
-    }
+    public abstract int getPurchaseState();
 
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
+    public abstract boolean isAutoRenewing();
 
-    public int getPurchaseState() {
-        return purchaseState;
-    }
-
-    public boolean isAutoRenewing() {
-        return autoRenewing;
-    }
-
-    public boolean isAcknowledged() {
-        return acknowledged;
-    }
+    public abstract boolean isAcknowledged();
 }

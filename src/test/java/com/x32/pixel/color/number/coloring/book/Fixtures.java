@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.x32.pixel.color.number.coloring.book.helper.CalcLab;
@@ -14,6 +16,7 @@ import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Steps several tests share. */
@@ -50,5 +53,12 @@ public final class Fixtures {
         values.put(Images.COLUMN_PAID, 0);
         values.put(Images.COLUMN_DRAW, draw);
         context.getContentResolver().insert(Images.CONTENT_URI, values);
+    }
+
+    /** The device has lost its connection. */
+    public static void goOffline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 }

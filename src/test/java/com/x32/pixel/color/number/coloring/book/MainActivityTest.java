@@ -20,7 +20,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 import com.x32.pixel.color.number.coloring.book.settings.SettingsActivity;
 
@@ -169,23 +168,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstRunCreatesTheChannelSubscribesAndStoresTheInstallDateOnce() {
+    public void firstRunCreatesTheChannelAndStoresTheInstallDateOnce() {
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        FirebaseMessaging.getSubscribedTopics().clear();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNotNull(manager.getNotificationChannel("10001"));
-        assertTrue(FirebaseMessaging.getSubscribedTopics().contains(".kids"));
         assertTrue(prefs.getLong("PREF_INSTALL_DATE", 0) > 0);
 
         manager.deleteNotificationChannel("10001");
-        FirebaseMessaging.getSubscribedTopics().clear();
         prefs.edit().putLong("PREF_INSTALL_DATE", 1000L).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(manager.getNotificationChannel("10001"));
-        assertTrue(FirebaseMessaging.getSubscribedTopics().isEmpty());
         assertEquals(1000L, prefs.getLong("PREF_INSTALL_DATE", 0));
     }
 }

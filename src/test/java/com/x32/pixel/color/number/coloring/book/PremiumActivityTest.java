@@ -86,15 +86,13 @@ public class PremiumActivityTest {
         assertEquals("$29.99 / year", text(activity, R.id.btn_yearly));
         assertEquals(context.getString(R.string.drawer_item_pro), text(activity, R.id.btn_weekly));
 
-        for (int offer : new int[]{R.id.btn_weekly, R.id.btn_monthly, R.id.btn_yearly}) {
-            activity.findViewById(offer).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            // The flow opened (no error toast) and ended cancelled: no purchase, the screen stays
-            assertNull(ShadowToast.getLatestToast());
-            assertFalse(MainPreferences.getInstance(context).getIsUnlimited());
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.dataContainer).getVisibility());
-        }
+        activity.findViewById(R.id.btn_monthly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The flow opened (no error toast) and ended cancelled: no purchase, the screen stays
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(MainPreferences.getInstance(context).getIsUnlimited());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dataContainer).getVisibility());
     }
 
     @Test

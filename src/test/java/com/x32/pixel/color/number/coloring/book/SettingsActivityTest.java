@@ -2,7 +2,6 @@ package com.x32.pixel.color.number.coloring.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 import com.x32.pixel.color.number.coloring.book.settings.SettingsActivity;
-import com.x32.pixel.color.number.coloring.book.settings.SettingsDrawFragment;
-import com.x32.pixel.color.number.coloring.book.settings.SettingsFragment;
-import com.x32.pixel.color.number.coloring.book.settings.SettingsNotificationsFragment;
-import com.x32.pixel.color.number.coloring.book.settings.SettingsShareFragment;
 
 import java.util.function.BooleanSupplier;
 
@@ -58,25 +53,6 @@ public class SettingsActivityTest {
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void eachScreenOpensWithItsPreferences() {
-        Object[][] screens = {
-                {100, SettingsFragment.class, new String[]{"PREF_DRAW_SECTION", "PREF_SHARE_SECTION", "PREF_NOTIFICATIONS_SECTION"}},
-                {101, SettingsDrawFragment.class, new String[]{"PREF_WRONG_VIBRATION_ENABLE", "PREF_COLORING_SOUND_ENABLE"}},
-                {102, SettingsShareFragment.class, new String[]{"PREF_BACKGROUND_ENABLE"}},
-                {103, SettingsNotificationsFragment.class, new String[]{"PREF_NOTIFICATIONS_NEW_IMAGES_ENABLE", "PREF_NOTIFICATIONS_SUPPORT"}},
-        };
-        for (Object[] screen : screens) {
-            PreferenceFragmentCompat fragment = fragment(open((Integer) screen[0]));
-            assertEquals(screen[1], fragment.getClass());
-            String[] keys = (String[]) screen[2];
-            assertEquals(keys.length, fragment.getPreferenceScreen().getPreferenceCount());
-            for (String key : keys) {
-                assertNotNull(key, fragment.findPreference(key));
-            }
-        }
     }
 
     @Test

@@ -190,8 +190,7 @@ public class ShapeShareTest {
         // ShapeActivity's Done has saved the board as <id>_share.png
         CalcLab.saveImage(context, CalcLab.openImage(context, ID, "_result"), ID + "_share.png", true);
         ShareActivity activity = open(ShareActivity.class, false).get();
-        // As on a device, Pictures lies in the external storage (the FileProvider's external-path)
-        // and is there; Robolectric puts it apart
+        // As on a device, Pictures lies in the FileProvider's external-path, and is there
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();

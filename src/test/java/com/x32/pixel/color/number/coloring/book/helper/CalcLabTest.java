@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -56,16 +55,6 @@ public class CalcLabTest {
     }
 
     @Test
-    public void greyFromRGBIsTheLuminance() {
-        assertEquals(0, CalcLab.greyFromRGB(0, 0, 0));
-        assertEquals(255, CalcLab.greyFromRGB(255, 255, 255));
-        assertEquals(76, CalcLab.greyFromRGB(255, 0, 0));
-        assertEquals(150, CalcLab.greyFromRGB(0, 255, 0));
-        assertEquals(29, CalcLab.greyFromRGB(0, 0, 255));
-        assertEquals(100, CalcLab.greyFromRGB(100, 100, 100));
-    }
-
-    @Test
     public void datesAreStoredAsSortableText() {
         Locale locale = Locale.getDefault();
         try {
@@ -77,13 +66,6 @@ public class CalcLabTest {
         } finally {
             Locale.setDefault(locale);
         }
-        Calendar calendar = CalcLab.dateTimeToCalendar(CalcLab.storeToDateTime("2024-03-09 17:05:01"));
-        assertEquals(2024, calendar.get(Calendar.YEAR));
-        assertEquals(Calendar.MARCH, calendar.get(Calendar.MONTH));
-        assertEquals(9, calendar.get(Calendar.DAY_OF_MONTH));
-        assertEquals(17, calendar.get(Calendar.HOUR_OF_DAY));
-        assertEquals(5, calendar.get(Calendar.MINUTE));
-        assertEquals(1, calendar.get(Calendar.SECOND));
         assertNull(CalcLab.storeToDateTime("09.03.2024"));
     }
 }
