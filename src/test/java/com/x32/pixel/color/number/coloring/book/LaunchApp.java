@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,20 +16,23 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app as a user would, with Robolectric as its host and the image-server stand-in
  * running: the launcher activity of the manifest, then a tap on each view or menu item named in
  * -Dclicks=id1,id2,... ("home" is the toolbar's menu or back icon, "back" presses Back),
- * following the screens they open. After each step it writes target/screenshots/launch-N.png and
- * prints the texts on the screen.
+ * following the screens they open and allowing the permissions a tap asks for. After each step
+ * it writes target/screenshots/launch-N.png and prints the texts on the screen.
  * Run: mvn -q test -Dtest=LaunchApp [-Dclicks=drawer_item_settings]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +45,13 @@ public class LaunchApp {
         imageserver.ImageServer server = imageserver.ImageServer.start();
         try {
             Context context = RuntimeEnvironment.getApplication();
+            // As on a device, Pictures lies in the FileProvider's external-path, and is there
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
             Activity activity = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
             shoot(activity, 0);
             String[] clicks = System.getProperty("clicks", "").split(",");
+            ShadowActivity.PermissionsRequest answered = null;
             for (int step = 1; step <= clicks.length; step++) {
                 String name = clicks[step - 1];
                 if (name.isEmpty()) continue;
@@ -62,8 +70,23 @@ public class LaunchApp {
                 else shadowOf(activity).clickMenuItem(id);
                 settle(activity);
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request != null && request != answered) {
+                    // The user taps Allow: all PERMISSION_GRANTED (0)
+                    answered = request;
+                    System.out.println("Allow " + Arrays.toString(request.requestedPermissions));
+                    shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                            new int[request.requestedPermissions.length]);
+                    settle(activity);
+                    next = shadowOf(activity).getNextStartedActivity();
+                }
                 if (next != null && next.getComponent() != null) activity = start(next);
                 else if (next != null) System.out.println("Intent " + next + " " + next.getExtras());
+                Intent send = next != null ? next.getParcelableExtra(Intent.EXTRA_INTENT) : null;
+                if (send != null) {
+                    System.out.println("Sends " + send.getType() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM));
+                }
                 shoot(activity, step);
             }
         } finally {
