@@ -91,8 +91,8 @@ public class ColorBoardView extends View {
         idColorMap.put(0, Color.WHITE);
         Map<Integer, Integer> colorIds = new LinkedHashMap<>();
         for (String entry : code.split(ContractClass.SPLIT_PIXEL)) {
-            int pos = position(entry);
-            int color = color(entry);
+            int pos = CalcLab.cellPosition(entry);
+            int color = CalcLab.cellColor(entry);
             if (color != Color.rgb(254, 254, 254)) {
                 if (!colorIds.containsKey(color)) {
                     colorIds.put(color, colorIds.size() + 1);
@@ -110,8 +110,8 @@ public class ColorBoardView extends View {
         foregroundBitmap = CalcLab.openImage(mContext, id, "_foreground");
         if (!draw.equals("")) {
             for (String entry : draw.split(ContractClass.SPLIT_PIXEL)) {
-                int color = color(entry);
-                setCell(position(entry), color == Color.WHITE ? 0 : color);
+                int color = CalcLab.cellColor(entry);
+                setCell(CalcLab.cellPosition(entry), color == Color.WHITE ? 0 : color);
             }
         }
 
@@ -133,15 +133,6 @@ public class ColorBoardView extends View {
             isFinalMap.put(i, left[i] == 0);
         }
         invalidate();
-    }
-
-    private static int position(String entry) {
-        return Integer.parseInt(entry.split(ContractClass.SPLIT_DATA)[0]);
-    }
-
-    private static int color(String entry) {
-        String[] rgb = entry.split(ContractClass.SPLIT_DATA)[1].split(ContractClass.SPLIT_COLOR);
-        return Color.rgb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
     }
 
     private void setCell(int pos, int color) {

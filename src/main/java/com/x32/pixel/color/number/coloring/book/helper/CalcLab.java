@@ -90,13 +90,9 @@ public class CalcLab {
         try {
             pixels = new int[width * height];
             for (String cell : code.split(ContractClass.SPLIT_PIXEL)) {
-                String[] data = cell.split(ContractClass.SPLIT_DATA);
-                String[] color = data[1].split(ContractClass.SPLIT_COLOR);
-                int red = Integer.parseInt(color[0]);
-                int green = Integer.parseInt(color[1]);
-                int blue = Integer.parseInt(color[2]);
-                int grey = (red == 254 && green == 254 && blue == 254) ? 255 : greyFromRGB(red, green, blue);
-                pixels[Integer.parseInt(data[0])] = Color.rgb(grey, grey, grey);
+                int color = cellColor(cell);
+                int grey = color == Color.rgb(254, 254, 254) ? 255 : greyFromRGB(Color.red(color), Color.green(color), Color.blue(color));
+                pixels[cellPosition(cell)] = Color.rgb(grey, grey, grey);
             }
         } catch (RuntimeException e) {
             // A null or malformed code, or a cell outside the picture
@@ -113,6 +109,21 @@ public class CalcLab {
             }
         }
         return true;
+    }
+
+    /**
+     * The position of a "pos;r.g.b" cell.
+     */
+    public static int cellPosition(String cell) {
+        return Integer.parseInt(cell.split(ContractClass.SPLIT_DATA)[0]);
+    }
+
+    /**
+     * The colour of a "pos;r.g.b" cell.
+     */
+    public static int cellColor(String cell) {
+        String[] rgb = cell.split(ContractClass.SPLIT_DATA)[1].split(ContractClass.SPLIT_COLOR);
+        return Color.rgb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
     }
 
     /**
