@@ -637,8 +637,6 @@ public class ColorActivity extends BaseActivity {
                     cursor.close();
                 }
             }
-
-            cursor.close();
         }
 
         // initBoard must run before the onboarding files below are deleted, since they are created

@@ -61,6 +61,8 @@ public class ShapeActivity extends BaseActivity {
     private boolean isSuccess;
     private boolean isLocalUnlimited;
     private int currentShapeId;
+    // Posts to the looper of the creating thread, so the board update runs on the UI thread.
+    private final Handler shapeHandler = new Handler();
 
     private AdView adView;
 
@@ -344,12 +346,11 @@ public class ShapeActivity extends BaseActivity {
         shapesAdapter.setCurrentShapeId(id);
         shapesAdapter.notifyDataSetChanged();
 
+        // A new tap drops the update still pending from an earlier one.
+        shapeHandler.removeCallbacksAndMessages(null);
         // Tapping the shape already applied posts nothing.
         if (currentShapeId != id) {
-            // This Handler posts to the looper of the creating thread, so the board update runs on
-            // the UI thread.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            shapeHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     currentShapeId = id;

@@ -319,6 +319,10 @@ public class ShareActivity extends BaseActivity {
             image.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was written, so nothing is shared.
+            CalcLab.showMessage(this, getString(R.string.wrong_error), Toast.LENGTH_LONG, fontLight,
+                    colorToastBackground, colorToastText);
+            return;
         } finally {
             try {
                 if (outputStream != null) {

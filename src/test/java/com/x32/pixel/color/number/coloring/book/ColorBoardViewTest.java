@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -24,7 +25,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.x32.pixel.color.number.coloring.book.helper.CalcLab;
+import com.x32.pixel.color.number.coloring.book.provider.ContractClass;
 import com.x32.pixel.color.number.coloring.book.provider.ContractClass.Images;
+import com.x32.pixel.color.number.coloring.book.provider.DatabaseContentProvider;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -233,6 +237,25 @@ public class ColorBoardViewTest {
         activity.findViewById(R.id.btnPremium).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    @Test
+    public void withNoCursorFromTheProviderThePictureComesFromItsIntent() {
+        DatabaseContentProvider provider = new DatabaseContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                return null;
+            }
+        };
+        provider.attachInfo(context, null);
+        ShadowContentResolver.registerProviderInternal(ContractClass.AUTHORITY, provider);
+        Intent intent = new Intent(context, ColorActivity.class);
+        intent.putExtra("extra_id", ID);
+        intent.putExtra("extra_width", 2);
+        intent.putExtra("extra_height", 2);
+        intent.putExtra("extra_code", "0;200.0.0|1;0.0.200|2;200.0.0|3;254.254.254");
+        ColorActivity activity = Robolectric.buildActivity(ColorActivity.class, intent).setup().get();
+        assertEquals(3, board(activity).getIdColorMap().size());
     }
 
     @Test

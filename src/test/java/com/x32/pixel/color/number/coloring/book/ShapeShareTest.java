@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,6 +36,8 @@ import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The shape and share screens after a 2 x 2 picture is coloured (red, blue on top; red and a
@@ -190,19 +194,29 @@ public class ShapeShareTest {
         // ShapeActivity's Done has saved the board as <id>_share.png
         CalcLab.saveImage(context, CalcLab.openImage(context, ID, "_result"), ID + "_share.png", true);
         ShareActivity activity = open(ShareActivity.class, false).get();
-        // As on a device, Pictures lies in the FileProvider's external-path, and is there
+        // As on a device, Pictures lies in the FileProvider's external-path; at first it leads to
+        // a folder that takes no file, as read-only storage does
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
+        pictures.delete();
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
 
-        // Without the storage permission it is asked for and nothing is written
+        // Without the storage permission it is asked for
         activity.findViewById(R.id.shareLayout).performClick();
         idle(300);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(0, pictures.list().length);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
 
+        // With storage that takes no file, the user is told and nothing is shared
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.shareLayout).performClick();
+        idle(300);
+        assertEquals(activity.getString(R.string.wrong_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        pictures.delete();
+        pictures.mkdirs();
         activity.findViewById(R.id.shareLayout).performClick();
         idle(300);
         File[] files = pictures.listFiles();

@@ -42,11 +42,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
     private Typeface fontNumber;
     private BounceInterpolator interpolator;
     private Animation animation, animationText;
-    /**
-     * Static, so one listener is shared by every ColorsAdapter, and the latest
-     * setOnItemClickListener call wins.
-     */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ColorImageView imageView;
@@ -228,8 +224,8 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
         // later rebinds from replaying it.
         if ((position == currentColorId) && (this.isSelected)) {
             holder.imageView.startAnimation(animation);
-            // Number text animates only from position 2 on. Position 1 bounces only its swatch.
-            if (position > 1) {
+            // Number text animates from position 1 on; the eraser at 0 shows none.
+            if (position > 0) {
                 holder.textView.startAnimation(animationText);
             }
             isSelected = false;
@@ -242,7 +238,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        ColorsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
 }

@@ -39,11 +39,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
     private Drawable premiumLockForegroundDrawable, premiumUnlockForegroundDrawable;
     private Drawable newBackgroundDrawable, newForegroundDrawable, premiumBackgroundDrawable;
     private boolean isUnlimited;
-    /**
-     * Static, so one listener is shared by every ImagesAdapter, and the latest
-     * setOnItemClickListener call wins.
-     */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ItemImageView imageView;
@@ -154,7 +150,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        ImagesAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
 }

@@ -31,11 +31,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
     private ArrayList<Message> messages;
     private Typeface fontBold, fontLight;
     private int colorSecondary, colorDisabled;
-    /**
-     * Static, so one listener is shared by every MessagesAdapter, and the latest
-     * setOnItemClickListener call wins.
-     */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView itemTitle;
@@ -117,7 +113,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        MessagesAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
 }

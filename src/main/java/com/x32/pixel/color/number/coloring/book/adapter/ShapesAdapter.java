@@ -40,11 +40,7 @@ public class ShapesAdapter extends RecyclerView.Adapter<ShapesAdapter.ViewHolder
     private BounceInterpolator interpolator;
     private Animation animation;
     private RelativeLayout.LayoutParams layoutParams, layoutParamsSelected;
-    /**
-     * Static, so one listener is shared by every ShapesAdapter, and the latest
-     * setOnItemClickListener call wins.
-     */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView imageView;
@@ -145,7 +141,7 @@ public class ShapesAdapter extends RecyclerView.Adapter<ShapesAdapter.ViewHolder
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        ShapesAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
 }
