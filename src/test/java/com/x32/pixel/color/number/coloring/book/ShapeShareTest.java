@@ -194,21 +194,23 @@ public class ShapeShareTest {
         // ShapeActivity's Done has saved the board as <id>_share.png
         CalcLab.saveImage(context, CalcLab.openImage(context, ID, "_result"), ID + "_share.png", true);
         ShareActivity activity = open(ShareActivity.class, false).get();
-        // As on a device, Pictures lies in the FileProvider's external-path; at first it leads to
-        // a folder that takes no file, as read-only storage does
+        // As on a device, Pictures lies in the FileProvider's external-path, and is there
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.delete();
-        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+        pictures.mkdirs();
 
-        // Without the storage permission it is asked for
+        // Without the storage permission it is asked for and nothing is written
         activity.findViewById(R.id.shareLayout).performClick();
         idle(300);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, pictures.list().length);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
 
-        // With storage that takes no file, the user is told and nothing is shared
+        // With storage that takes no file (Pictures leads to a folder that takes none, as
+        // read-only storage does), the user is told and nothing is shared
+        pictures.delete();
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.shareLayout).performClick();
         idle(300);
