@@ -130,7 +130,7 @@ public class ColorActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 2;
+        return ACTIVITY_IMAGE;
     }
 
     @Override

@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     protected int getActivityType() {
-        return 0;
+        return ACTIVITY_MAIN;
     }
 
     @Override

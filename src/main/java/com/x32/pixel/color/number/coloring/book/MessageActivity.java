@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 4;
+        return ACTIVITY_LOCAL;
     }
 
     /**

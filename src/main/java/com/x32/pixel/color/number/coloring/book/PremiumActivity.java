@@ -235,7 +235,7 @@ public class PremiumActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 6;
+        return ACTIVITY_SIMPLE;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SendActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 5;
+        return ACTIVITY_STATUS_BAR;
     }
 
     @Override

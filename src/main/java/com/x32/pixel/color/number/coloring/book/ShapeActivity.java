@@ -68,7 +68,7 @@ public class ShapeActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 3;
+        return ACTIVITY_SHAPE;
     }
 
     @Override

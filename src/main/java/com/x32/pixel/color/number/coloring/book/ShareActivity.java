@@ -105,7 +105,7 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 1;
+        return ACTIVITY_LAST;
     }
 
     @Override

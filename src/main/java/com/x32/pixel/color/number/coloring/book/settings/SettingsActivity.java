@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 4;
+        return ACTIVITY_LOCAL;
     }
 
     /* -------------------------------------------------------------------------------------- */
