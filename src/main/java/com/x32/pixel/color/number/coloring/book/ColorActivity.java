@@ -1034,7 +1034,7 @@ public class ColorActivity extends BaseActivity {
 
                 if (CalcLab.isInternetConnection(ColorActivity.this)) {
                     // The rate prompt is turned off before leaving for the store.
-                    MainPreferences.getInstance(ColorActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                    MainPreferences.getInstance(ColorActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
 
                     final String appPackageName = getPackageName();
                     try {
@@ -1055,7 +1055,7 @@ public class ColorActivity extends BaseActivity {
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                MainPreferences.getInstance(ColorActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                MainPreferences.getInstance(ColorActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                 likeDialog.dismiss();
 
                 final Intent intent = new Intent(getApplicationContext(), SendActivity.class);
@@ -1073,13 +1073,13 @@ public class ColorActivity extends BaseActivity {
         btnNo.setTypeface(fontBlack);
         // The label and action are chosen when the dialog is created. With interval 0, declining
         // sets a remind interval. Otherwise declining turns the prompt off.
-        if (MainPreferences.getInstance(this).getRemindInterval("PREF_REMIND_RATE_INTERVAL") == 0) {
+        if (MainPreferences.getInstance(this).getRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL) == 0) {
             btnNo.setText(R.string.rate_dialog_cancel);
             btnNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     likeDialog.dismiss();
-                    MainPreferences.getInstance(ColorActivity.this).setRemindInterval("PREF_REMIND_RATE_INTERVAL");
+                    MainPreferences.getInstance(ColorActivity.this).setRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL);
                 }
             });
         } else {
@@ -1088,7 +1088,7 @@ public class ColorActivity extends BaseActivity {
                 @Override
                 public void onClick(final View v) {
                     likeDialog.dismiss();
-                    MainPreferences.getInstance(ColorActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                    MainPreferences.getInstance(ColorActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                 }
             });
         }
@@ -1098,7 +1098,7 @@ public class ColorActivity extends BaseActivity {
         likeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(final DialogInterface dialog) {
-                MainPreferences.getInstance(ColorActivity.this).setRemindInterval("PREF_REMIND_RATE_INTERVAL");
+                MainPreferences.getInstance(ColorActivity.this).setRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL);
             }
         });
     }

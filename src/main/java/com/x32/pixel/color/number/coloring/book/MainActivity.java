@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private void createNotificationChannel() {
         // NotificationChannel exists only on API 26+
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.pref_notifications_title);
             int importance = NotificationManager.IMPORTANCE_HIGH;
             // The id "10001" must match the channel id used when posting notifications. After
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                         if (CalcLab.isInternetConnection(MainActivity.this)) {
                             // The rate-dialog preference is cleared only when there is a
                             // connection and the store is actually opened.
-                            MainPreferences.getInstance(MainActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                            MainPreferences.getInstance(MainActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                             rateApp();
                         } else {
                             CalcLab.showMessage(MainActivity.this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG, fontLight, colorToastBackground, colorToastText);
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     private void importantInformation() {
-        if (MainPreferences.getInstance(this).getIsDialog("PREF_IS_PROTECTED_DIALOG")) {
+        if (MainPreferences.getInstance(this).getIsDialog(MainPreferences.PREF_IS_PROTECTED_DIALOG)) {
             // The 500 ms delay lets the list render first. isFinishing() stops the dialog from
             // showing on an activity that is closing by then.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

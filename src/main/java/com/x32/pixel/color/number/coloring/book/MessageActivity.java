@@ -135,7 +135,7 @@ public class MessageActivity extends BaseActivity {
             case 1: {
                 // The flag is cleared as soon as the screen is built, before and regardless of any
                 // button press.
-                MainPreferences.getInstance(this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                MainPreferences.getInstance(this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
 
                 textTitle.setText(R.string.rate_dialog_title);
                 textMessage.setText(R.string.rate_dialog_message);
@@ -210,7 +210,7 @@ public class MessageActivity extends BaseActivity {
             }
 
             case 4: {
-                MainPreferences.getInstance(this).setIsDialog("PREF_IS_PROTECTED_DIALOG", false);
+                MainPreferences.getInstance(this).setIsDialog(MainPreferences.PREF_IS_PROTECTED_DIALOG, false);
 
                 // A false value means the screen was opened from settings, and the toolbar title
                 // is changed to the settings title.
@@ -290,18 +290,18 @@ public class MessageActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Both branches build the same intent. The package is passed under both
                         // the "app_package"/"app_uid" keys and the
-                        // "android.provider.extra.APP_PACKAGE" key.
+                        // Settings.EXTRA_APP_PACKAGE key.
                         final Intent intent = new Intent();
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra("app_package", getPackageName());
                             intent.putExtra("app_uid", getApplicationInfo().uid);
-                            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                         } else {
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra("app_package", getPackageName());
                             intent.putExtra("app_uid", getApplicationInfo().uid);
-                            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                         }
                         startActivity(intent);
                     }

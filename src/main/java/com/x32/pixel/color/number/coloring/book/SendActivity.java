@@ -102,7 +102,7 @@ public class SendActivity extends BaseActivity {
         String messageText = message.getText().toString() + "\n\n" + getString(R.string.label_system_information) + imageId +
                 "\nAndroid SDK: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")" +
                 "\nDevice: " + getDeviceName() +
-                "\nApp: " + getPackageName() + unlimited + " 117 (3.1.0)";
+                "\nApp: " + getPackageName() + unlimited + " " + BuildConfig.VERSION_CODE + " (" + BuildConfig.VERSION_NAME + ")";
 
         // SENDTO with a bare "mailto:" URI limits the chooser to mail apps; the recipient comes
         // from EXTRA_EMAIL.

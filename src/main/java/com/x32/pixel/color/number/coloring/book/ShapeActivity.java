@@ -462,7 +462,7 @@ public class ShapeActivity extends BaseActivity {
                 if (CalcLab.isInternetConnection(ShapeActivity.this)) {
                     // Liking turns the prompt off for good. The market URI is tried first; if no
                     // app can handle it, the http link opens instead.
-                    MainPreferences.getInstance(ShapeActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                    MainPreferences.getInstance(ShapeActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                     String appName = getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.link_market, appName))));
@@ -484,7 +484,7 @@ public class ShapeActivity extends BaseActivity {
             public void onClick(View v) {
                 // Choosing feedback also turns the prompt off. The subscription flags are passed
                 // on so the report can name the user's tier.
-                MainPreferences.getInstance(ShapeActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                MainPreferences.getInstance(ShapeActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                 likeDialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), SendActivity.class);
                 intent.putExtra("extra_id", imageId);
@@ -502,13 +502,13 @@ public class ShapeActivity extends BaseActivity {
         btnCancel.setTypeface(fontBlack);
         // A remind interval of 0 means "later" has never been chosen: this button sets the
         // interval. Once it is set, the button becomes "no" and turns the prompt off.
-        if (MainPreferences.getInstance(this).getRemindInterval("PREF_REMIND_RATE_INTERVAL") == 0) {
+        if (MainPreferences.getInstance(this).getRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL) == 0) {
             btnCancel.setText(R.string.rate_dialog_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     likeDialog.dismiss();
-                    MainPreferences.getInstance(ShapeActivity.this).setRemindInterval("PREF_REMIND_RATE_INTERVAL");
+                    MainPreferences.getInstance(ShapeActivity.this).setRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL);
                 }
             });
         } else {
@@ -517,7 +517,7 @@ public class ShapeActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     likeDialog.dismiss();
-                    MainPreferences.getInstance(ShapeActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                    MainPreferences.getInstance(ShapeActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                 }
             });
         }
@@ -527,7 +527,7 @@ public class ShapeActivity extends BaseActivity {
         likeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                MainPreferences.getInstance(ShapeActivity.this).setRemindInterval("PREF_REMIND_RATE_INTERVAL");
+                MainPreferences.getInstance(ShapeActivity.this).setRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL);
             }
         });
     }

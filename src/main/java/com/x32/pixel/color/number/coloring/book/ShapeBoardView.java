@@ -209,7 +209,7 @@ public class ShapeBoardView extends View {
 
         // Resources.getDrawable(int, Theme) only exists from API 21, so older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             shapeMap.put(SHAPE_LEGO_ID, mContext.getResources().getDrawable(R.drawable.circle_shadow, null));
             shapeMap.put(SHAPE_LEGO_DARK_ID, mContext.getResources().getDrawable(R.drawable.circle_shadow_dark, null));
         } else {

@@ -428,7 +428,7 @@ public class ShareActivity extends BaseActivity {
                 if (CalcLab.isInternetConnection(ShareActivity.this)) {
                     // The rate prompt is turned off before leaving for the store, so it does not
                     // come back after the store opens.
-                    MainPreferences.getInstance(ShareActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                    MainPreferences.getInstance(ShareActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                     final String appPackageName = getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,
@@ -453,7 +453,7 @@ public class ShareActivity extends BaseActivity {
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainPreferences.getInstance(ShareActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                MainPreferences.getInstance(ShareActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                 likeDialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), SendActivity.class);
                 intent.putExtra("extra_id", imageId);
@@ -468,7 +468,7 @@ public class ShareActivity extends BaseActivity {
         MaterialButton btn3 = view.findViewById(R.id.btn_3);
         btn3.setTypeface(fontBlack);
         long timeLeft = MainPreferences.getInstance(ShareActivity.this).getRemindInterval
-                ("PREF_REMIND_RATE_INTERVAL");
+                (MainPreferences.PREF_REMIND_RATE_INTERVAL);
         // The third button is set up once, when the dialog is created. While the remind interval
         // is 0 it postpones the prompt; after that it turns the prompt off for good.
         if (timeLeft == 0L) {
@@ -477,7 +477,7 @@ public class ShareActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     likeDialog.dismiss();
-                    MainPreferences.getInstance(ShareActivity.this).setRemindInterval("PREF_REMIND_RATE_INTERVAL");
+                    MainPreferences.getInstance(ShareActivity.this).setRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL);
                 }
             });
         } else {
@@ -486,7 +486,7 @@ public class ShareActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     likeDialog.dismiss();
-                    MainPreferences.getInstance(ShareActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                    MainPreferences.getInstance(ShareActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                 }
             });
         }
@@ -495,7 +495,7 @@ public class ShareActivity extends BaseActivity {
         likeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                MainPreferences.getInstance(ShareActivity.this).setRemindInterval("PREF_REMIND_RATE_INTERVAL");
+                MainPreferences.getInstance(ShareActivity.this).setRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL);
             }
         });
     }

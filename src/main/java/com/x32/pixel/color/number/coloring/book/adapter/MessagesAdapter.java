@@ -64,7 +64,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         this.fontBold = fontBold;
         this.fontLight = fontLight;
         Calendar c0 = Calendar.getInstance();
-        c0.set(Calendar.MONTH, 11);
+        c0.set(Calendar.MONTH, Calendar.DECEMBER);
         c0.set(Calendar.DAY_OF_MONTH, 31);
         c0.add(Calendar.YEAR, -1);
         c0.set(Calendar.HOUR_OF_DAY, 0);

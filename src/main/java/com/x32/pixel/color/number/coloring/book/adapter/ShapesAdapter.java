@@ -17,6 +17,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.x32.pixel.color.number.coloring.book.R;
+import com.x32.pixel.color.number.coloring.book.ShapeBoardView;
 import com.x32.pixel.color.number.coloring.book.helper.BounceInterpolator;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class ShapesAdapter extends RecyclerView.Adapter<ShapesAdapter.ViewHolder
         if (holder.paid) {
             // Paid shapes are tinted with the accent color, except id 100, which keeps its own
             // colors.
-            if (holder.id != 100) icon.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
+            if (holder.id != ShapeBoardView.SHAPE_LEGO_ID) icon.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
             holder.imageView.setImageDrawable(icon);
         } else {
             holder.imageView.setImageDrawable(icon);
