@@ -614,23 +614,23 @@ public class ColorActivity extends BaseActivity {
         } else {
             Cursor cursor = getContentResolver().query(ContractClass.Images.CONTENT_URI,
                     null,
-                    "_id=?",
+                    ContractClass.Images._ID + "=?",
                     new String[]{Integer.toString(imageId)},
                     null);
             if (cursor != null) {
                 // With no matching row, the intent values are kept and imageDraw stays empty.
                 if (cursor.moveToFirst()) {
-                    imageWidth = cursor.getInt(cursor.getColumnIndex("width"));
-                    imageHeight = cursor.getInt(cursor.getColumnIndex("height"));
-                    imageCode = cursor.getString(cursor.getColumnIndex("code"));
-                    imageDraw = cursor.getString(cursor.getColumnIndex("draw"));
+                    imageWidth = cursor.getInt(cursor.getColumnIndex(ContractClass.Images.COLUMN_WIDTH));
+                    imageHeight = cursor.getInt(cursor.getColumnIndex(ContractClass.Images.COLUMN_HEIGHT));
+                    imageCode = cursor.getString(cursor.getColumnIndex(ContractClass.Images.COLUMN_CODE));
+                    imageDraw = cursor.getString(cursor.getColumnIndex(ContractClass.Images.COLUMN_DRAW));
                     cursor.close();
                     final ContentValues valuesImage = new ContentValues();
                     // Writes recent = 0 for this image each time it is opened from the database.
-                    valuesImage.put("recent", 0);
+                    valuesImage.put(ContractClass.Images.COLUMN_RECENT, 0);
                     getContentResolver().update(ContractClass.Images.CONTENT_URI,
                             valuesImage,
-                            "_id=?",
+                            ContractClass.Images._ID + "=?",
                             new String[]{Integer.toString(imageId)}
                     );
                 } else {
@@ -828,10 +828,10 @@ public class ColorActivity extends BaseActivity {
 
         final ContentValues values = new ContentValues();
         // Clears the saved drawing in the database to match the blank files.
-        values.put("draw", "");
+        values.put(ContractClass.Images.COLUMN_DRAW, "");
         getContentResolver().update(ContractClass.Images.CONTENT_URI,
                 values,
-                "_id=?",
+                ContractClass.Images._ID + "=?",
                 new String[]{Integer.toString(imageId)});
 
         view.resetDraw();

@@ -425,9 +425,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         upDateTime = "";
         // LIMIT is passed inside the sort-order argument, so only the newest row comes back. This
         // depends on the provider putting the sort order into its SQL as given.
-        Cursor cursor = getContentResolver().query(ContractClass.Images.CONTENT_URI, null, null, null, "date_time_create DESC LIMIT 1");
+        Cursor cursor = getContentResolver().query(ContractClass.Images.CONTENT_URI, null, null, null, ContractClass.Images.DESC_ORDER + " LIMIT 1");
         if (cursor != null && cursor.moveToFirst()) {
-            lastDateTime = cursor.getString(cursor.getColumnIndex("date_time_create"));
+            lastDateTime = cursor.getString(cursor.getColumnIndex(ContractClass.Images.COLUMN_DATE_TIME_CREATE));
         }
         if (cursor != null) {
             cursor.close();
@@ -454,9 +454,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     private void initBottomRequest() {
         // This picks the oldest stored row. Unlike initRequest, it does not reset upDateTime
         // first, so an empty table keeps the previous value.
-        Cursor cursor = getContentResolver().query(ContractClass.Images.CONTENT_URI, null, null, null, "date_time_create ASC LIMIT 1");
+        Cursor cursor = getContentResolver().query(ContractClass.Images.CONTENT_URI, null, null, null, ContractClass.Images.ASC_ORDER + " LIMIT 1");
         if (cursor != null && cursor.moveToFirst()) {
-            upDateTime = cursor.getString(cursor.getColumnIndex("date_time_create"));
+            upDateTime = cursor.getString(cursor.getColumnIndex(ContractClass.Images.COLUMN_DATE_TIME_CREATE));
         }
         if (cursor != null) {
             cursor.close();

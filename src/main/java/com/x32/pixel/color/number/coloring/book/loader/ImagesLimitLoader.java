@@ -65,7 +65,7 @@ public class ImagesLimitLoader extends AsyncTaskLoader<Cursor> {
             }
         }
         return context.getContentResolver().query(Images.CONTENT_URI, Images.ALL_COLUMNS_PROJECTION,
-                null, null, Images.ASORT_ORDER);
+                null, null, Images.DESC_ORDER);
     }
 
     private String request(Context context) throws IOException {

@@ -56,8 +56,8 @@ public final class ContractClass {
         public static final String COLUMN_PAID = "paid";
         public static final String COLUMN_DESC = "desc";
         public static final String COLUMN_RECENT = "recent";
-        public static final String ASORT_ORDER = COLUMN_DATE_TIME_CREATE + " DESC";
-        public static final String DESC_ORDER = COLUMN_DATE_TIME_CREATE + " ASC";
+        public static final String DESC_ORDER = COLUMN_DATE_TIME_CREATE + " DESC";
+        public static final String ASC_ORDER = COLUMN_DATE_TIME_CREATE + " ASC";
         public static final String[] ALL_COLUMNS_PROJECTION = {BaseColumns._ID, COLUMN_DATE_TIME_CREATE, COLUMN_DATE_TIME_INSERT, COLUMN_WIDTH, COLUMN_HEIGHT, COLUMN_CODE, COLUMN_DRAW, COLUMN_PAID, COLUMN_DESC, COLUMN_RECENT};
         /**
          * This is the index of the id in getPathSegments() for .../images/<id>. Segment 0 is PATH.

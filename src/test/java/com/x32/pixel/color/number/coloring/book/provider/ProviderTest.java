@@ -36,7 +36,7 @@ public class ProviderTest {
     }
 
     private int[] ids() {
-        try (Cursor cursor = resolver.query(Images.CONTENT_URI, Images.ALL_COLUMNS_PROJECTION, null, null, Images.ASORT_ORDER)) {
+        try (Cursor cursor = resolver.query(Images.CONTENT_URI, Images.ALL_COLUMNS_PROJECTION, null, null, Images.DESC_ORDER)) {
             int[] ids = new int[cursor.getCount()];
             for (int i = 0; cursor.moveToNext(); i++) {
                 ids[i] = cursor.getInt(cursor.getColumnIndexOrThrow(Images._ID));
