@@ -524,9 +524,9 @@ public class ColorActivity extends BaseActivity {
         if (isOnBoardActivity) {
             toolbar.setNavigationIcon(null);
 
-            final MaterialButton btn_continue = findViewById(R.id.btn_free);
-            btn_continue.setTypeface(fontBold);
-            btn_continue.setOnClickListener(new View.OnClickListener() {
+            final MaterialButton btnContinue = findViewById(R.id.btn_free);
+            btnContinue.setTypeface(fontBold);
+            btnContinue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     goToApp();
@@ -683,22 +683,22 @@ public class ColorActivity extends BaseActivity {
                                     new ColorEnvelopeListener() {
                                         @Override
                                         public void onColorSelected(final ColorEnvelope envelope, final boolean fromUser) {
-                                            int colorView = envelope.getColor();
+                                            int pickedColor = envelope.getColor();
                                             // Near-white picks are clamped to rgb(253, 253, 253)
-                                            if ((Color.red(colorView) > 253) && (Color.green(colorView) > 253) && (Color.blue(colorView) > 253)) {
-                                                colorView = Color.rgb(253, 253, 253);
+                                            if ((Color.red(pickedColor) > 253) && (Color.green(pickedColor) > 253) && (Color.blue(pickedColor) > 253)) {
+                                                pickedColor = Color.rgb(253, 253, 253);
                                             }
                                             // Returns -1 when the color is not already in the
                                             // palette. A palette match reuses that id instead of
                                             // the custom slot.
-                                            final int idColor = view.isInColorMap(colorView);
+                                            final int idColor = view.isInColorMap(pickedColor);
                                             if (idColor == -1) {
                                                 view.setCurrentColorId(customColorId);
-                                                view.setCustomColor(customColorId, colorView);
+                                                view.setCustomColor(customColorId, pickedColor);
                                             } else {
                                                 view.setCurrentColorId(idColor);
                                             }
-                                            colorsAdapter.setCustomColor(colorView);
+                                            colorsAdapter.setCustomColor(pickedColor);
                                             colorsAdapter.setCurrentColorId(customColorId);
                                         }
                                     })
@@ -777,7 +777,7 @@ public class ColorActivity extends BaseActivity {
     private void donePicture() {
         // The intent must exist before the ad is shown, because the forward ad's callbacks start
         // intentShapeActivity.
-        startShapeActivity();
+        initIntentShapeActivity();
 
         if (isShowAdsInterstitial() && mInterstitialAdForward != null) {
             mInterstitialAdForward.show(ColorActivity.this);
@@ -786,7 +786,7 @@ public class ColorActivity extends BaseActivity {
         }
     }
 
-    private void startShapeActivity() {
+    private void initIntentShapeActivity() {
         intentShapeActivity = new Intent(getApplicationContext(), ShapeActivity.class);
 
         intentShapeActivity.putExtra("extra_id", imageId);
@@ -812,7 +812,7 @@ public class ColorActivity extends BaseActivity {
 
         final Rect rect = new Rect();
         rect.left = 0;
-        rect.right = 0;
+        rect.top = 0;
         rect.right = imageWidth;
         rect.bottom = imageHeight;
 
@@ -930,13 +930,13 @@ public class ColorActivity extends BaseActivity {
     }
 
     private void createFinalDialog() {
-        final View view = getLayoutInflater().inflate(R.layout.dialog_alert, null);
+        final View dialogContainer = getLayoutInflater().inflate(R.layout.dialog_alert, null);
 
-        final TextView textTitle = view.findViewById(R.id.text_title);
+        final TextView textTitle = dialogContainer.findViewById(R.id.text_title);
         textTitle.setText(R.string.final_coloring_title);
         textTitle.setTypeface(fontBold);
 
-        final TextView textMessage = view.findViewById(R.id.text_message);
+        final TextView textMessage = dialogContainer.findViewById(R.id.text_message);
         textMessage.setText(R.string.final_coloring_text);
         textMessage.setTypeface(fontLight);
 
@@ -944,17 +944,17 @@ public class ColorActivity extends BaseActivity {
         // isShowing to avoid showing twice.
         final AlertDialog.Builder b = new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_Rounded);
         b.setCancelable(true);
-        b.setView(view);
+        b.setView(dialogContainer);
         finalDialog = b.create();
 
         // The shared layout uses btn_2 only, so line_1 and btn_1 are hidden.
-        view.findViewById(R.id.line_1).setVisibility(View.GONE);
-        view.findViewById(R.id.btn_1).setVisibility(View.GONE);
+        dialogContainer.findViewById(R.id.line_1).setVisibility(View.GONE);
+        dialogContainer.findViewById(R.id.btn_1).setVisibility(View.GONE);
 
-        final MaterialButton btnShare = view.findViewById(R.id.btn_2);
-        btnShare.setText(R.string.option_image_done);
-        btnShare.setTypeface(fontBlack);
-        btnShare.setOnClickListener(new View.OnClickListener() {
+        final MaterialButton btnDone = dialogContainer.findViewById(R.id.btn_2);
+        btnDone.setText(R.string.option_image_done);
+        btnDone.setTypeface(fontBlack);
+        btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 donePicture();
@@ -970,28 +970,28 @@ public class ColorActivity extends BaseActivity {
     }
 
     private void createResetDialog() {
-        final View view = getLayoutInflater().inflate(R.layout.dialog_alert, null);
+        final View dialogContainer = getLayoutInflater().inflate(R.layout.dialog_alert, null);
 
-        final TextView textTitle = view.findViewById(R.id.text_title);
+        final TextView textTitle = dialogContainer.findViewById(R.id.text_title);
         textTitle.setText(R.string.option_image_reset);
         textTitle.setTypeface(fontBold);
 
-        final TextView textMessage = view.findViewById(R.id.text_message);
+        final TextView textMessage = dialogContainer.findViewById(R.id.text_message);
         textMessage.setText(R.string.reset_image_message);
         textMessage.setTypeface(fontLight);
 
         final AlertDialog.Builder b = new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_Rounded);
         b.setCancelable(true);
-        b.setView(view);
+        b.setView(dialogContainer);
         resetDialog = b.create();
 
-        view.findViewById(R.id.line_1).setVisibility(View.GONE);
-        view.findViewById(R.id.btn_1).setVisibility(View.GONE);
+        dialogContainer.findViewById(R.id.line_1).setVisibility(View.GONE);
+        dialogContainer.findViewById(R.id.btn_1).setVisibility(View.GONE);
 
-        final MaterialButton btnShare = view.findViewById(R.id.btn_2);
-        btnShare.setText(R.string.option_image_reset);
-        btnShare.setTypeface(fontBlack);
-        btnShare.setOnClickListener(new View.OnClickListener() {
+        final MaterialButton btnReset = dialogContainer.findViewById(R.id.btn_2);
+        btnReset.setText(R.string.option_image_reset);
+        btnReset.setTypeface(fontBlack);
+        btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // The dialog closes at once. With an ad, the reset happens when the ad is
@@ -1013,20 +1013,20 @@ public class ColorActivity extends BaseActivity {
     }
 
     private void createLikeDialog() {
-        final View view = getLayoutInflater().inflate(R.layout.dialog_like, null);
+        final View dialogContainer = getLayoutInflater().inflate(R.layout.dialog_like, null);
 
-        final TextView textTitle = view.findViewById(R.id.text_title);
+        final TextView textTitle = dialogContainer.findViewById(R.id.text_title);
         textTitle.setTypeface(fontBold);
 
-        final TextView textMessage = view.findViewById(R.id.text_message);
+        final TextView textMessage = dialogContainer.findViewById(R.id.text_message);
         textMessage.setTypeface(fontLight);
 
         final AlertDialog.Builder b = new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_Rounded);
         b.setCancelable(true);
-        b.setView(view);
+        b.setView(dialogContainer);
         likeDialog = b.create();
 
-        final MaterialButton btnRate = view.findViewById(R.id.btn_1);
+        final MaterialButton btnRate = dialogContainer.findViewById(R.id.btn_1);
         btnRate.setTypeface(fontBlack);
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1050,9 +1050,9 @@ public class ColorActivity extends BaseActivity {
             }
         });
 
-        final MaterialButton btnShare = view.findViewById(R.id.btn_2);
-        btnShare.setTypeface(fontBlack);
-        btnShare.setOnClickListener(new View.OnClickListener() {
+        final MaterialButton btnSend = dialogContainer.findViewById(R.id.btn_2);
+        btnSend.setTypeface(fontBlack);
+        btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 MainPreferences.getInstance(ColorActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
@@ -1069,7 +1069,7 @@ public class ColorActivity extends BaseActivity {
             }
         });
 
-        final MaterialButton btnNo = view.findViewById(R.id.btn_3);
+        final MaterialButton btnNo = dialogContainer.findViewById(R.id.btn_3);
         btnNo.setTypeface(fontBlack);
         // The label and action are chosen when the dialog is created. With interval 0, declining
         // sets a remind interval. Otherwise declining turns the prompt off.
