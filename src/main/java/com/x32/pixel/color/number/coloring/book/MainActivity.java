@@ -413,8 +413,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         isAfterRemoteUpdate = true;
 
         // The loader takes its parameters from fields, not from args.
-        Bundle b = Bundle.EMPTY;
-        LoaderManager.getInstance(this).restartLoader(REMOTE_DATA_LOADER, b, this);
+        LoaderManager.getInstance(this).restartLoader(REMOTE_DATA_LOADER, Bundle.EMPTY, this);
 
     }
 
@@ -446,9 +445,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         initBottomRequest();
         isAfterRemoteUpdate = true;
 
-        Bundle b = Bundle.EMPTY;
-
-        LoaderManager.getInstance(this).restartLoader(REMOTE_DATA_LOADER, b, this);
+        LoaderManager.getInstance(this).restartLoader(REMOTE_DATA_LOADER, Bundle.EMPTY, this);
     }
 
     private void initBottomRequest() {
@@ -586,11 +583,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
     }
 
-    private void initDrawerItem(final int textResId, int iconResId) {
+    private void initDrawerItem(final int textViewId, int iconResId) {
         Drawable drawable = AppCompatResources.getDrawable(this, iconResId);
         drawable.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
 
-        TextView textView = findViewById(textResId);
+        TextView textView = findViewById(textViewId);
         textView.setTypeface(fontText);
 
         // In RTL layouts the icon goes in the right-hand slot, because this setter uses absolute
@@ -606,8 +603,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onClick(View v) {
                 drawerLayout.closeDrawer(GravityCompat.START);
                 Intent intent;
-                // textResId is captured per item, so each listener handles only its own case.
-                switch (textResId) {
+                // textViewId is captured per item, so each listener handles only its own case.
+                switch (textViewId) {
                     case R.id.drawer_item_settings:
                         intent = new Intent(getApplicationContext(), SettingsActivity.class);
                         intent.putExtra("extra_category", 100);
@@ -820,28 +817,28 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     private void createInfoDialog() {
-        final View object = getLayoutInflater().inflate(R.layout.dialog_alert, null);
+        final View dialogView = getLayoutInflater().inflate(R.layout.dialog_alert, null);
 
-        TextView text_title = object.findViewById(R.id.text_title);
+        TextView text_title = dialogView.findViewById(R.id.text_title);
         text_title.setText(R.string.pref_notifications_new_items_title);
         text_title.setTypeface(fontBold);
 
-        TextView text_message = object.findViewById(R.id.text_message);
+        TextView text_message = dialogView.findViewById(R.id.text_message);
         text_message.setText(R.string.pref_notifications_not_working_message_pre);
         text_message.setTypeface(fontLight);
 
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this, R.style.MaterialAlertDialog_Rounded);
         alertDialogBuilder.setCancelable(true);
-        alertDialogBuilder.setView(object);
+        alertDialogBuilder.setView(dialogView);
         // The dialog is created before the buttons are wired, because btn_2 dismisses this same
         // instance.
         infoDialog = alertDialogBuilder.create();
 
-        View line_1 = object.findViewById(R.id.line_1);
+        View line_1 = dialogView.findViewById(R.id.line_1);
         line_1.setVisibility(View.GONE);
-        MaterialButton btn_1 = object.findViewById(R.id.btn_1);
+        MaterialButton btn_1 = dialogView.findViewById(R.id.btn_1);
         btn_1.setVisibility(View.GONE);
-        MaterialButton btn_2 = object.findViewById(R.id.btn_2);
+        MaterialButton btn_2 = dialogView.findViewById(R.id.btn_2);
 
         btn_2.setText(R.string.know_more_button);
         btn_2.setTypeface(fontBlack);

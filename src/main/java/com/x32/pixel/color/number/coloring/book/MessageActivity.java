@@ -358,12 +358,11 @@ public class MessageActivity extends BaseActivity {
         batteryOptimizationDoneDialog = materialAlertDialogBuilder.create();
 
         viewDialogYesNo.findViewById(R.id.line_1).setVisibility(View.GONE);
-        MaterialButton item = viewDialogYesNo.findViewById(R.id.btn_1);
-        item.setVisibility(View.GONE);
-        MaterialButton item_ok = viewDialogYesNo.findViewById(R.id.btn_2);
-        item_ok.setText(android.R.string.ok);
-        item_ok.setTypeface(fontBlack);
-        item_ok.setOnClickListener(new View.OnClickListener() {
+        viewDialogYesNo.findViewById(R.id.btn_1).setVisibility(View.GONE);
+        MaterialButton btnOk = viewDialogYesNo.findViewById(R.id.btn_2);
+        btnOk.setText(android.R.string.ok);
+        btnOk.setTypeface(fontBlack);
+        btnOk.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 batteryOptimizationDoneDialog.dismiss();
@@ -411,12 +410,11 @@ public class MessageActivity extends BaseActivity {
         postNotificationsDoneDialog = materialAlertDialogBuilder.create();
 
         viewDialogYesNo.findViewById(R.id.line_1).setVisibility(View.GONE);
-        MaterialButton item = viewDialogYesNo.findViewById(R.id.btn_1);
-        item.setVisibility(View.GONE);
-        MaterialButton item_ok = viewDialogYesNo.findViewById(R.id.btn_2);
-        item_ok.setText(android.R.string.ok);
-        item_ok.setTypeface(fontBlack);
-        item_ok.setOnClickListener(new View.OnClickListener() {
+        viewDialogYesNo.findViewById(R.id.btn_1).setVisibility(View.GONE);
+        MaterialButton btnOk = viewDialogYesNo.findViewById(R.id.btn_2);
+        btnOk.setText(android.R.string.ok);
+        btnOk.setTypeface(fontBlack);
+        btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 postNotificationsDoneDialog.dismiss();
             }

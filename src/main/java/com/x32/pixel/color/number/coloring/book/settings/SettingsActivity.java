@@ -102,8 +102,8 @@ public class SettingsActivity extends BaseActivity {
 
     private void initMainLayout() {
         inflateLayout(R.layout.content_settings);
-        final SettingsFragment settingsFragment = (
-                (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.settingsFragment));
+        final SettingsFragment settingsFragment =
+                (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.settingsFragment);
         // findPreference returns null when the XML lacks the key, and the next line would then
         // throw NullPointerException.
         Preference drawSection = settingsFragment.findPreference(MainPreferences.PREF_DRAW_SECTION);
@@ -127,16 +127,16 @@ public class SettingsActivity extends BaseActivity {
 
     private void initNotificationsLayout() {
         inflateLayout(R.layout.content_settings_notifications);
-        final SettingsNotificationsFragment settingsFragment = (
-                (SettingsNotificationsFragment) getSupportFragmentManager().findFragmentById(R.id.settingsFragment));
+        final SettingsNotificationsFragment settingsFragment =
+                (SettingsNotificationsFragment) getSupportFragmentManager().findFragmentById(R.id.settingsFragment);
         // The notifications XML must declare this key, or setting the listener throws.
-        Preference contactsSection = settingsFragment.findPreference(MainPreferences.PREF_NOTIFICATIONS_SUPPORT);
-        contactsSection.setOnPreferenceClickListener(mOnPreferenceClickListener);
+        Preference supportEntry = settingsFragment.findPreference(MainPreferences.PREF_NOTIFICATIONS_SUPPORT);
+        supportEntry.setOnPreferenceClickListener(mOnPreferenceClickListener);
     }
 
 
     private void inflateLayout(int layout) {
-        final ScrollView scrollView = (ScrollView) this.findViewById(R.id.dataContainer);
+        final ScrollView scrollView = findViewById(R.id.dataContainer);
         // With attachToRoot true, the layout is added to the ScrollView at once. A ScrollView
         // holds only one direct child, so a second call on the same activity throws
         // IllegalStateException.
