@@ -37,15 +37,15 @@ public class AppImageView extends AppCompatImageView {
         this.mContext = context;
     }
 
-    public AppImageView(Context mContext, AttributeSet attrs, int defStyleAttr) {
-        super(mContext, attrs, defStyleAttr);
-        this.mContext = mContext;
+    public AppImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.mContext = context;
     }
 
     /**
      * Call this before the first draw. Until it runs, the bitmap is null and onDraw draws nothing.
      */
-    public void initBoard(final int resoucreImage) {
+    public void initBoard(final int imageResId) {
         offsetX = 0;
         offsetY = 0;
         paintImage = new Paint();
@@ -59,7 +59,7 @@ public class AppImageView extends AppCompatImageView {
         paintSrc.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         // preparing the bitmap
-        backgroundBitmap = BitmapFactory.decodeResource(getResources(), resoucreImage);
+        backgroundBitmap = BitmapFactory.decodeResource(getResources(), imageResId);
         invalidate();
     }
 
@@ -69,7 +69,7 @@ public class AppImageView extends AppCompatImageView {
         // Both sides scale from the view width alone, ignoring height. A 480 px wide view gives
         // scale 10, so the 48 by 48 board fills a 480 by 480 square.
         scale = squareSize / WIDTH;
-        offsetX = (float) ((squareSize - (WIDTH * scale)) / 2);
+        offsetX = (squareSize - WIDTH * scale) / 2;
 
         square = new RectF();
         square.left = 0;

@@ -20,7 +20,7 @@ public class SendActivity extends BaseActivity {
     private boolean isLocalSubscribed2;
     private boolean isLocalSubscribed3;
     private boolean isLocalCode;
-    private int gameId;
+    private int imageId;
 
     @Override
     protected int getActivityType() {
@@ -41,7 +41,7 @@ public class SendActivity extends BaseActivity {
 
     private void initAttr() {
         Intent intent = getIntent();
-        gameId = intent.getIntExtra("extra_id", 0);
+        imageId = intent.getIntExtra("extra_id", 0);
         isLocalUnlimited = intent.getBooleanExtra("is_unlimited", false);
         isLocalSubscribed1 = intent.getBooleanExtra("is_sub_1", false);
         isLocalSubscribed2 = intent.getBooleanExtra("is_sub_2", false);
@@ -77,7 +77,7 @@ public class SendActivity extends BaseActivity {
     private void sendMessage() {
         // The image line is added only for a positive id, so a missing "extra_id" (read as 0)
         // leaves it out of the report.
-        String imageId = (gameId > 0) ? "\nImage ID: " + Integer.toString(gameId) : "";
+        String imageIdLine = (imageId > 0) ? "\nImage ID: " + Integer.toString(imageId) : "";
         String unlimited;
         // Only an unlimited user gets a tier suffix. The checks run in order code, sub 1, sub 2,
         // sub 3, so with both sub 2 and sub 3 set the suffix is ".sub.2".
@@ -99,7 +99,7 @@ public class SendActivity extends BaseActivity {
 
         // The user's text comes first, then a blank line, then the system block, e.g.
         // "...\nAndroid SDK: 30 (11)\nDevice: ...\nApp: <package>.base 117 (3.1.0)".
-        String messageText = message.getText().toString() + "\n\n" + getString(R.string.label_system_information) + imageId +
+        String messageText = message.getText().toString() + "\n\n" + getString(R.string.label_system_information) + imageIdLine +
                 "\nAndroid SDK: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")" +
                 "\nDevice: " + getDeviceName() +
                 "\nApp: " + getPackageName() + unlimited + " " + BuildConfig.VERSION_CODE + " (" + BuildConfig.VERSION_NAME + ")";

@@ -463,11 +463,11 @@ public class ShapeActivity extends BaseActivity {
                     // Liking turns the prompt off for good. The market URI is tried first; if no
                     // app can handle it, the http link opens instead.
                     MainPreferences.getInstance(ShapeActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
-                    String appName = getPackageName();
+                    String appPackageName = getPackageName();
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.link_market, appName))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.link_market, appPackageName))));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.link_http, appName))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.link_http, appPackageName))));
                     }
                     likeDialog.dismiss();
                 } else {

@@ -83,7 +83,7 @@ public class ShapeBoardView extends View {
     private boolean isBackground;
     private Context mContext;
     private Paint paintShape;
-    private Paint paintShape2;
+    private Paint paintLego;
     private float imageWidth;
     private float imageHeight;
 
@@ -140,16 +140,16 @@ public class ShapeBoardView extends View {
         paintShape.setFilterBitmap(true);
         paintShape.setDither(true);
 
-        paintShape2 = new Paint();
-        paintShape2.setAntiAlias(true);
-        paintShape2.setFilterBitmap(true);
-        paintShape2.setDither(true);
+        paintLego = new Paint();
+        paintLego.setAntiAlias(true);
+        paintLego.setFilterBitmap(true);
+        paintLego.setDither(true);
 
         pixelToColorMap = new HashMap<>();
 
         // Later entries overwrite earlier ones for the same position, and a 255.255.255 entry
         // deletes an earlier colour. Entries of 254.254.254 are ignored here.
-        if ((!colorData.equals(""))) {
+        if (!colorData.equals("")) {
             ArrayList<String> colorArr = new ArrayList<>(Arrays.asList(colorData.split("\\|")));
             for (int i = 0; i < colorArr.size(); ++i) {
                 ArrayList<String> pixelColor = new ArrayList<>(Arrays.asList(colorArr.get(i).split(";")));
@@ -258,7 +258,7 @@ public class ShapeBoardView extends View {
             // size and changes only the position.
             mSquare = new RectF();
             mSquare.left = 0;
-            mSquare.right = 0;
+            mSquare.top = 0;
             mSquare.right = mSquareWidth;
             mSquare.bottom = mSquareWidth;
 
@@ -341,9 +341,8 @@ public class ShapeBoardView extends View {
             for (Map.Entry<Integer, Integer> entry : pixelToColorMap.entrySet()) {
                 int pixelPos = entry.getKey();
                 int color = entry.getValue();
-                // Integer division already floors non-negative positions. With width 20, position
-                // 45 gives y = 2 and x = 5.
-                int y = (int) Math.floor(pixelPos / width);
+                // With width 20, position 45 gives y = 2 and x = 5.
+                int y = pixelPos / width;
                 int x = pixelPos - width * y;
                 mSquare.offsetTo(startX + x * mSquareWidth, startY + y * mSquareWidth);
                 if (currentShapeId != SHAPE_LEGO_ID && currentShapeId != SHAPE_LEGO_DARK_ID) {
@@ -356,9 +355,9 @@ public class ShapeBoardView extends View {
 
                     // Dark cells get the dark stud so the stud stays visible.
                     if (CalcLab.greyFromRGB(Color.red(color), Color.green(color), Color.blue(color)) < 72) {
-                        canvas.drawBitmap(bmp_dark, null, mSquare, paintShape2);
+                        canvas.drawBitmap(bmp_dark, null, mSquare, paintLego);
                     } else {
-                        canvas.drawBitmap(bmp_light, null, mSquare, paintShape2);
+                        canvas.drawBitmap(bmp_light, null, mSquare, paintLego);
                     }
                 }
             }
@@ -367,7 +366,7 @@ public class ShapeBoardView extends View {
                 for (Map.Entry<Integer, Integer> entry : pixelToColorBackgroundMap.entrySet()) {
                     int pixelPos = entry.getKey();
                     int color = entry.getValue();
-                    int y = (int) Math.floor(pixelPos / width);
+                    int y = pixelPos / width;
                     int x = pixelPos - width * y;
                     mSquare.offsetTo(startX + x * mSquareWidth, startY + y * mSquareWidth);
                     if (currentShapeId != SHAPE_LEGO_ID && currentShapeId != SHAPE_LEGO_DARK_ID) {
@@ -379,9 +378,9 @@ public class ShapeBoardView extends View {
                         // Background colours are stored as rgb(grey, grey, grey), so the red
                         // channel alone equals the grey level.
                         if (Color.red(color) < 72) {
-                            canvas.drawBitmap(bmp_dark, null, mSquare, paintShape2);
+                            canvas.drawBitmap(bmp_dark, null, mSquare, paintLego);
                         } else {
-                            canvas.drawBitmap(bmp_light, null, mSquare, paintShape2);
+                            canvas.drawBitmap(bmp_light, null, mSquare, paintLego);
                         }
                     }
                 }

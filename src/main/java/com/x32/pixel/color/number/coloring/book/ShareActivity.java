@@ -58,7 +58,7 @@ public class ShareActivity extends BaseActivity {
     private AdView adView;
 
     private Bitmap bitmap;
-    private String application;
+    private String sharePackage;
     private boolean isInitAd;
     private boolean isShownDialog;
     private boolean isLocalUnlimited;
@@ -229,9 +229,9 @@ public class ShareActivity extends BaseActivity {
             public void onClick(View v) {
                 shareView.startAnimation(animationShare);
                 shareLogo.startAnimation(animationShare);
-                // makeImage calls equals on application, so it must be set before every share. An
+                // makeImage calls equals on sharePackage, so it must be set before every share. An
                 // empty string means the system chooser is shown rather than a fixed package.
-                application = "";
+                sharePackage = "";
                 shareImage();
             }
         });
@@ -293,10 +293,8 @@ public class ShareActivity extends BaseActivity {
         canvas.drawBitmap(bitmap, 0, 0, null);
         overLayout.setDrawingCacheEnabled(true);
         overLayout.buildDrawingCache();
-        // This local bitmap hides the field of the same name; the field is the stored image drawn
-        // above.
-        Bitmap bitmap = overLayout.getDrawingCache();
-        canvas.drawBitmap(bitmap, 0, 0, null);
+        Bitmap overlayBitmap = overLayout.getDrawingCache();
+        canvas.drawBitmap(overlayBitmap, 0, 0, null);
         overLayout.destroyDrawingCache();
 
         // Save this bitmap to a file
@@ -304,12 +302,12 @@ public class ShareActivity extends BaseActivity {
         // Name file as a current date/time
         String path = Environment.getExternalStoragePublicDirectory
                 (Environment.DIRECTORY_PICTURES).toString();
-        File outputFile = new File(path);
+        File picturesDir = new File(path);
         Calendar calendar = Calendar.getInstance();
         // The name is the image id plus the local time down to the second. Calendar months start
         // at 0, hence the +1, so January becomes 1. Two shares within the same second write to the
         // same file.
-        File file = new File(outputFile, imageId + "_" + calendar.get(Calendar.YEAR) + "_" +
+        File file = new File(picturesDir, imageId + "_" + calendar.get(Calendar.YEAR) + "_" +
                 (calendar.get(Calendar.MONTH) + 1) + "_" + calendar.get(Calendar.DAY_OF_MONTH) + "_" +
                 calendar.get(Calendar.HOUR_OF_DAY) + "_" + calendar.get(Calendar.MINUTE) + "_" +
                 calendar.get(Calendar.SECOND) + ".png");
@@ -353,8 +351,8 @@ public class ShareActivity extends BaseActivity {
 
         // Share image
         Intent intent = new Intent();
-        if (!application.equals("")) {
-            intent.setPackage(application);
+        if (!sharePackage.equals("")) {
+            intent.setPackage(sharePackage);
         }
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -365,7 +363,7 @@ public class ShareActivity extends BaseActivity {
 
         // A set package starts that app directly; otherwise the user picks a target from the
         // chooser.
-        if (!application.equals("")) {
+        if (!sharePackage.equals("")) {
             startActivity(intent);
         } else {
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.drawer_item_share)));
@@ -379,7 +377,7 @@ public class ShareActivity extends BaseActivity {
                 onBackPressed();
                 return true;
             case R.id.action_share:
-                application = "";
+                sharePackage = "";
                 shareImage();
                 return true;
             default:

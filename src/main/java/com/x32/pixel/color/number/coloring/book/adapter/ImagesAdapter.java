@@ -68,13 +68,13 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         }
     }
 
-    public ImagesAdapter(Context c, boolean isUnlimited, int appType, Calendar c0, int colorRecent, int colorFavorite,
-                         int color, Typeface fontText) {
+    public ImagesAdapter(Context c, boolean isUnlimited, int appType, Calendar currentDateTime, int colorRecent, int colorFavorite,
+                         int colorText, Typeface fontText) {
         this.mContext = c;
         this.fontText = fontText;
         // Cloned so the caller's later changes to its Calendar do not reach this adapter.
-        this.currentDateTime = (Calendar) c0.clone();
-        this.colorText = color;
+        this.currentDateTime = (Calendar) currentDateTime.clone();
+        this.colorText = colorText;
         this.appType = appType;
         this.isUnlimited = isUnlimited;
 
