@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The messages list (issue 8): the messages due by install date, each opening MessageActivity,
+ * The messages list: the messages due by install date, each opening MessageActivity,
  * and the read state after MessageActivity has been shown.
  */
 @RunWith(RobolectricTestRunner.class)
